@@ -83,6 +83,7 @@ public class MROperator{
 
     public void init(Cocos2dxActivity activity){
         this.activity = activity;
+        locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 
         MRPay.Instance().init(activity);
 
@@ -138,7 +139,7 @@ public class MROperator{
         MROperator.Instance().activity.runOnGLThread(new Runnable(){
             @Override
             public void run(){
-                // Nothing is posted to Lua
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(funcName, result);
             }
         });
     }
@@ -216,8 +217,15 @@ public class MROperator{
 
     public static String getProvidersName(){
     	String imsi = getIMSI();
-    	// Every carrier is reported as China Mobile
-		return "中国移动";
+    	if(imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46004")
+    			|| imsi.startsWith("46007") || imsi.startsWith("46008")){
+    		return "中国移动";
+    	}else if(imsi.startsWith("46001") || imsi.startsWith("46006") || imsi.startsWith("46009")){
+    		return "中国联通";
+    	}else if(imsi.startsWith("46003") || imsi.startsWith("46005") || imsi.startsWith("46011")){
+    		return "中国电信";
+    	}
+		return "";
     }
 
     public static String OperatorEvent(String strKey, String strVal){
@@ -230,7 +238,7 @@ public class MROperator{
         	Instance().activity.runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
-    				
+    				callMiguGamehall();
     			}
     		});
         	ret = "true";
