@@ -50,7 +50,6 @@ public class MROperator{
         boolean installed = false;
         try{
             pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            String verName = pm.getPackageInfo(uri, 0).versionName;
             installed = true;
         }catch(Exception e){
             installed = false;
