@@ -45,11 +45,11 @@ public class MROperator{
         context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packagename));
     }
 
-    public static boolean isAppInstalled(Context context, String uri){
+    public static boolean isAppInstalled(Context context, String packageName){
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try{
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         }catch(Exception e){
             installed = false;
