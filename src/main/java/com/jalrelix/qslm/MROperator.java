@@ -342,15 +342,15 @@ public class MROperator{
         TalkingDataGA.onEvent(event);
     }
 
-    public static void LogMission(String s,String mission){
-        Log.i("LogMission", String.format("Mission %s, mission = %s", s, mission));
-        if (s.equals("start")) {
+    public static void LogMission(String status,String mission){
+        Log.i("LogMission", String.format("Mission %s, mission = %s", status, mission));
+        if (status.equals("start")) {
             TDGAMission.onBegin(mission);
         }
-        else if (s.equals("fail")){
+        else if (status.equals("fail")){
             TDGAMission.onFailed(mission, "");
         }
-        else if (s.equals("finish")){
+        else if (status.equals("finish")){
             TDGAMission.onCompleted(mission);
         }
     }
