@@ -16,9 +16,9 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class AppActivity extends Cocos2dxActivity {
 	
 	public static String getSDCardPath(){
-		String sdcard = Environment.getExternalStorageState(); 
+		String sdcardState = Environment.getExternalStorageState(); 
 	    String path = null;
-	    if (sdcard.equals(Environment.MEDIA_MOUNTED)){
+	    if (sdcardState.equals(Environment.MEDIA_MOUNTED)){
 	        File sdcardDir = Environment.getExternalStorageDirectory();
 	        path = sdcardDir.getPath();
 	    }
